@@ -1,0 +1,22 @@
+package uk.co.milerix.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.milerix.application.config.Config;
+import uk.co.milerix.controllers.AppController;
+
+/**
+ * NewsAction
+ *
+ */
+
+public class NewsAction extends AbstractAction {
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        ((AppController)Config.controllers.get("AppController")).checkNews(true, true);
+    }
+
+}

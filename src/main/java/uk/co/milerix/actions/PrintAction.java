@@ -1,0 +1,23 @@
+package uk.co.milerix.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.milerix.application.config.Config;
+import uk.co.milerix.controllers.AppController;
+
+/**
+ * Class: PrintAction
+ *
+ */
+
+public class PrintAction extends AbstractAction {
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        AppController appController = (AppController)Config.controllers.get("AppController");
+        appController.print();
+    }
+
+}

@@ -1,0 +1,22 @@
+package uk.co.milerix.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.milerix.application.config.Config;
+import uk.co.milerix.controllers.AppController;
+
+/**
+ * Class: SyncAction
+ *
+ */
+
+public class SyncAction extends AbstractAction {
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        ((AppController)Config.controllers.get("AppController")).syncAction("click sync");
+    }
+
+}

@@ -1,0 +1,21 @@
+package uk.co.milerix.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.milerix.application.config.Config;
+import uk.co.milerix.controllers.AppController;
+
+/**
+ * UpdatesAction
+ *
+ */
+
+public class UpdatesAction extends AbstractAction {
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        ((AppController)Config.controllers.get("AppController")).checkForUpdates(true, true);
+    }
+}

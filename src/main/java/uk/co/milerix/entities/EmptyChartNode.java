@@ -1,0 +1,8 @@
+package uk.co.milerix.entities;
+
+/**
+ * Empty object used as a placeholder chart node.
+ *
+ */
+public class EmptyChartNode {
+}

@@ -1,0 +1,5 @@
+package uk.co.milerix.entities;
+
+public class Ring {
+
+}

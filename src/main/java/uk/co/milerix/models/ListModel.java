@@ -1,0 +1,4 @@
+package uk.co.milerix.models;
+
+public class ListModel extends AbstractModel {
+}
