@@ -254,7 +254,7 @@ public class Media implements Serializable, Comparable<Media> {
     public String getFormattedDate() {
         String formattedDateStr = "";
         String tempMonth = "";
-        String match = Utils.pregMatch("([0-9]{4}).?([0-9]{2}).?([0-9]{2})", stringDate);
+        List<String> match = Utils.pregMatch("([0-9]{4}).?([0-9]{2}).?([0-9]{2})", stringDate);
         if (!match.isEmpty()) {
             day = stringDate.substring(6, 8);
             month = stringDate.substring(4, 6);

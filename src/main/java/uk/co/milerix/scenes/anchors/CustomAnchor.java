@@ -53,13 +53,13 @@ public class CustomAnchor extends Anchor {
                     && widget.getPreferredLocation() != null 
                     && spouse.getPreferredLocation().x > widget.getPreferredLocation().x) {
                 // RIGHT
-                return new Result (this, new Point (bounds.x + bounds.width + gap, center.y), Direction.RIGHT);
+                return new Result (new Point (bounds.x + bounds.width + gap, center.y), Direction.RIGHT);
             } else {
                 // LEFT
-                return new Result (this, new Point (bounds.x - gap, center.y), Direction.LEFT);
+                return new Result (new Point (bounds.x - gap, center.y), Direction.LEFT);
             }
         case VERTICAL:
-            return new Result (this, new Point (center.x, bounds.y - gap), Direction.TOP);
+            return new Result (new Point (center.x, bounds.y - gap), Direction.TOP);
         }
 
         return null;
