@@ -1,0 +1,24 @@
+package uk.co.milerix.reports.models;
+
+public class Note {
+    
+    private String title;
+    private String text;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+    
+}
