@@ -103,6 +103,7 @@ public class Main extends SingleFrameApplication implements Application.ExitList
 			// add file handler
 			try
 			{
+				applicationFolder.mkdirs();
 				Handler fh = new FileHandler(applicationFolder.getAbsolutePath() + File.separator + "TreeView.log");
 				Logger.getLogger("").addHandler(fh);
 			}

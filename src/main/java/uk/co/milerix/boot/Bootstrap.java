@@ -42,6 +42,7 @@ public class Bootstrap {
         File applicationFolder = getApplicationDirectory();
         if (applicationFolder != null) {
             try {
+                applicationFolder.mkdirs();
                 Handler fh = new FileHandler(applicationFolder.getAbsolutePath()
                         + File.separator + APPLICATION_ID + ".log");
                 Logger.getLogger("").addHandler(fh);
@@ -276,5 +277,35 @@ public class Bootstrap {
             }
         }
         return id;
+    }
+
+    /**
+     * An application version: major.minor.revision
+     */
+    public static class Version {
+
+        private final int major;
+        private final int minor;
+        private final int revision;
+
+        public Version(int major, int minor, int revision) {
+            this.major = major;
+            this.minor = minor;
+            this.revision = revision;
+        }
+
+        public String asString() {
+            return major + "." + minor + "." + revision;
+        }
+
+        public boolean isGreaterThan(Version other) {
+            if (major != other.major) {
+                return major > other.major;
+            }
+            if (minor != other.minor) {
+                return minor > other.minor;
+            }
+            return revision > other.revision;
+        }
     }
 }

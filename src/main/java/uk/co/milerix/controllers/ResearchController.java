@@ -169,7 +169,7 @@ public class ResearchController{
         private static final String userAgent = "Client/1.3.12 (client.example)";
         private String url;
 
-        public MyHTTPURLConnection(URL u) {
+        public MyHTTPURLConnection(URL u) throws IOException {
             super(u, (Proxy) null);
             url = u.toString();
             if (url.contains("www.thegenealogist.co.uk")) {

@@ -75,7 +75,7 @@ public class Config
 
 	public static final String currentDir = System.getProperty("user.dir");
 	public static final String userHomeDir = System.getProperty("user.home", ".");
-	public static final String tempDir = System.getProperty("java.io.tmpdir");
+	public static final String tempDir = new File(System.getProperty("java.io.tmpdir")).getAbsolutePath() + File.separator;
 
 	public static HashMap<String, AbstractController> controllers;
 
@@ -155,7 +155,7 @@ public class Config
 		File fileSystemDir = new File(settings.getDefaultProjectFolder());
 		if(!fileSystemDir.exists())
 		{
-			boolean created = fileSystemDir.mkdir();
+			boolean created = fileSystemDir.mkdirs();
 			if(!created)
 			{
 				logger.log(Level.SEVERE,"Failed to create default project folder.");
