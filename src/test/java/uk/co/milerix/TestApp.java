@@ -57,7 +57,7 @@ public final class TestApp {
             answerer.setDaemon(true);
             answerer.start();
             Application.launch(Main.class, new String[0]);
-            waitFor(() -> Config.controllers != null && app().getAppFrameView() != null
+            waitFor(() -> Config.controllers != null && app() != null && app().getAppFrameView() != null
                     && app().getAppFrameView().getFrame().isShowing() && welcomeAnswered, 60);
             started = true;
         }
