@@ -85,8 +85,14 @@ public final class TestApp {
         AppController app = start();
         File file = new File(dir, name + ".tvdb");
         app.createNewAction(name, file.getAbsolutePath(), firstPerson, false, 1);
-        waitFor(() -> app.isProjectOpen(file.getAbsolutePath()) && "TreeViews".equals(app.getView()), 60);
+        waitFor(() -> app.isProjectOpen(file.getAbsolutePath()) && "TreeViews".equals(app.getView()) && idle()
+                && !app.getIndividuals().isEmpty(), 60);
         return file;
+    }
+
+    /** True when the program runs no task. */
+    public static boolean idle() {
+        return Config.app.getContext().getTaskService().getTasks().isEmpty();
     }
 
     public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
