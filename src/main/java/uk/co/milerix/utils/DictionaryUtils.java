@@ -51,4 +51,35 @@ public class DictionaryUtils
         }
         return words;
     }
+
+    /**
+     * Method saveCustomWords()
+     * Writes the user's own words with the words added and removed in the
+     * preferences (a word added and removed again counts once each way).
+     * @param addedWords the words added
+     * @param removedWords the words removed
+     */
+    public static void saveCustomWords(List<String> addedWords, List<String> removedWords)
+    {
+        File directory = Config.getApplicationDirectory();
+        if (directory == null || (addedWords.isEmpty() && removedWords.isEmpty()))
+        {
+            return;
+        }
+        List<String> words = getCustomWords();
+        words.addAll(addedWords);
+        for (String word : removedWords)
+        {
+            words.remove(word);
+        }
+        try
+        {
+            directory.mkdirs();
+            Files.write(new File(directory, CUSTOM_WORDS_FILE_NAME).toPath(), words, StandardCharsets.UTF_8);
+        }
+        catch (IOException ex)
+        {
+            logger.log(Level.WARNING, "failed to save the custom words", ex);
+        }
+    }
 }
