@@ -945,9 +945,8 @@ public class GedcomReader {
           unknownTag(child);
         }
       }
-
+      source.setText(citation.getDetails());
     }
-    source.setText(citation.getDetails());
     citation.setTempId(tempId);
     citations.put(tempId, citation);
     return citation;

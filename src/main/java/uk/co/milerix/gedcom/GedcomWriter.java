@@ -931,13 +931,15 @@ public class GedcomWriter {
                 lines.add(str.toString());
             } else {
                 String tempStr = str.toString();
-                lines.add(tempStr.substring(0, maxLineLength));
-                tempStr = tempStr.substring(maxLineLength);
+                int cut = splitPoint(tempStr);
+                lines.add(tempStr.substring(0, cut));
+                tempStr = tempStr.substring(cut);
                 while (tempStr.length() > 0) {
                     String s = (level + 1) + " CONC ";
                     if (tempStr.length() > maxLineLength) {
-                        s += tempStr.substring(0, maxLineLength);
-                        tempStr = tempStr.substring(maxLineLength);
+                        cut = splitPoint(tempStr);
+                        s += tempStr.substring(0, cut);
+                        tempStr = tempStr.substring(cut);
                     } else {
                         s += tempStr;
                         tempStr = "";
@@ -947,6 +949,17 @@ public class GedcomWriter {
             }
             ++index;
         }
+    }
+
+    /**
+     * Where to split a line longer than maxLineLength: never next to a space, which readers trim from CONC lines.
+     */
+    private int splitPoint(String text) {
+        int cut = maxLineLength;
+        while (cut > maxLineLength / 2 && (text.charAt(cut - 1) == ' ' || text.charAt(cut) == ' ')) {
+            cut--;
+        }
+        return cut > maxLineLength / 2 ? cut : maxLineLength;
     }
 
     /**
