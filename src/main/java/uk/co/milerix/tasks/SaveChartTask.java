@@ -191,6 +191,7 @@ public class SaveChartTask extends Task<Void, Void> {
                         index++;
 
                     }
+                    continue;
 
                 } else if (w instanceof TextChartWidget){
                     TextChartWidget widget = (TextChartWidget)w;
