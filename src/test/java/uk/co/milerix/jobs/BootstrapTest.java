@@ -27,10 +27,12 @@ class BootstrapTest {
         coreJar(new File(appDir, "1.3.20"), "1.3.20");
         coreJar(newest, "1.4.0");
         File marker = File.createTempFile("launched", ".txt");
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try {
             Bootstrap.main(new String[] {marker.getAbsolutePath()});
             assertEquals("1.4.0", new String(Files.readAllBytes(marker.toPath()), StandardCharsets.UTF_8));
         } finally {
+            Thread.currentThread().setContextClassLoader(loader);
             for (String version : new String[] {"1.3.20", "1.4.0", "1.5.0"}) {
                 new File(appDir, version + "/TreeView-core.jar").delete();
                 new File(appDir, version).delete();

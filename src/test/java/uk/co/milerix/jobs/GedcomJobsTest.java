@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -15,11 +14,9 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import uk.co.milerix.TestApp;
-import uk.co.milerix.application.config.Config;
 import uk.co.milerix.controllers.AppController;
 import uk.co.milerix.views.dialogs.ExportDialog;
 
@@ -41,26 +38,6 @@ class GedcomJobsTest {
             "0 @F1@ FAM", "1 HUSB @I1@", "1 WIFE @I2@", "1 CHIL @I3@", "1 MARR", "2 DATE 3 JUN 1872", "2 PLAC Leeds",
             "0 @N1@ NOTE " + NOTE.substring(0, 40), "1 CONC " + NOTE.substring(40), "1 CONT on a second line",
             "0 @R1@ REPO", "1 NAME West Yorkshire Archive", "0 TRLR", "");
-
-    /**
-     * TestApp.start() can poll Config.controllers before AppController is in it and fail; then wait here instead
-     * (and never launch a second time when another class's start already launched the program).
-     */
-    @BeforeAll
-    static void startProgram() throws Exception {
-        try {
-            if (Config.controllers == null) {
-                TestApp.start();
-            }
-        } catch (NullPointerException ex) {
-            // launched, but polled too early
-        }
-        TestApp.waitFor(() -> Config.controllers != null && TestApp.app() != null && TestApp.app().getAppFrameView() != null
-                && TestApp.app().getAppFrameView().getFrame().isShowing() && TestApp.welcomeAnswered, 60);
-        Field started = TestApp.class.getDeclaredField("started");
-        started.setAccessible(true);
-        started.set(null, true);
-    }
 
     @Test
     void importGedcomAsNewTree() throws Exception {

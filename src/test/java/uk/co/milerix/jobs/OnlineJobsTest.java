@@ -40,7 +40,6 @@ import javax.swing.SwingUtilities;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import uk.co.milerix.TestApp;
@@ -62,20 +61,6 @@ class OnlineJobsTest {
     private static final String EMAIL = "th.user@example.org";
     private static final String PASSWORD = "th-secret-1";
     private static boolean accountAdded;
-
-    /** TestApp.start() can read app() before the AppController is registered; wait for the program here instead. */
-    @BeforeAll
-    static void startOnce() throws Exception {
-        try {
-            TestApp.start();
-        } catch (NullPointerException ex) {
-            TestApp.waitFor(() -> Config.controllers != null && TestApp.app() != null && TestApp.app().getAppFrameView() != null
-                    && TestApp.app().getAppFrameView().getFrame().isShowing() && TestApp.welcomeAnswered, 60);
-            Field started = TestApp.class.getDeclaredField("started");
-            started.setAccessible(true);
-            started.setBoolean(null, true);
-        }
-    }
 
     @Test
     void refusedActivationLeavesProgramUnlicensed() throws Exception {

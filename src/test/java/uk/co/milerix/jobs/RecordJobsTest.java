@@ -23,11 +23,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import uk.co.milerix.TestApp;
-import uk.co.milerix.application.config.Config;
 import uk.co.milerix.controllers.AppController;
 import uk.co.milerix.controllers.ListController;
 import uk.co.milerix.controllers.PeopleController;
@@ -56,20 +54,6 @@ import uk.co.milerix.views.dialogs.ViewSourceDialog;
 
 /** Jobs 39–50: facts, citations, sources, repositories, notes, media, addresses and the author of a tree. */
 class RecordJobsTest {
-
-    /** TestApp.start() can read app() before Config has registered the AppController: then wait here instead. */
-    @BeforeAll
-    static void startOnce() throws Exception {
-        try {
-            TestApp.start();
-        } catch (NullPointerException ex) {
-            TestApp.waitFor(() -> Config.controllers != null && TestApp.app() != null && TestApp.app().getAppFrameView() != null
-                    && TestApp.app().getAppFrameView().getFrame().isShowing() && TestApp.welcomeAnswered, 60);
-            Field started = TestApp.class.getDeclaredField("started");
-            started.setAccessible(true);
-            started.setBoolean(null, true);
-        }
-    }
 
     /** A failed test must not leave its dialogs open over the next test. */
     @AfterEach

@@ -32,7 +32,6 @@ import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.swing.JRViewerController;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import uk.co.milerix.TestApp;
@@ -74,23 +73,6 @@ class ReportMapJobsTest {
             "0 @F2@ FAM", "1 HUSB @I1@", "1 WIFE @I2@", "1 CHIL @I3@",
             "1 MARR", "2 DATE 12 JUN 1928", "2 PLAC London, England",
             "0 TRLR", "");
-
-    /**
-     * TestApp.start() can read app() before Config has registered the AppController (a NullPointerException) and
-     * would then launch the program a second time on the next call: wait for the program here instead.
-     */
-    @BeforeAll
-    static void startOnce() throws Exception {
-        try {
-            TestApp.start();
-        } catch (NullPointerException ex) {
-            TestApp.waitFor(() -> Config.controllers != null && TestApp.app() != null && TestApp.app().getAppFrameView() != null
-                    && TestApp.app().getAppFrameView().getFrame().isShowing() && TestApp.welcomeAnswered, 60);
-            Field started = TestApp.class.getDeclaredField("started");
-            started.setAccessible(true);
-            started.setBoolean(null, true);
-        }
-    }
 
     // ---------------------------------------------------------------- reports
 

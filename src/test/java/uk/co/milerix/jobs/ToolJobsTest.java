@@ -32,7 +32,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import uk.co.milerix.TestApp;
@@ -67,23 +66,6 @@ class ToolJobsTest {
             "1 DEAT", "2 DATE 1870", "1 FAMC @F1@",
             "0 @I4@ INDI", "1 NAME Tom /Brown/", "1 SEX M", "1 BIRT", "2 DATE 1840", "1 FAMC @F1@",
             "0 @F1@ FAM", "1 HUSB @I1@", "1 WIFE @I2@", "1 CHIL @I3@", "1 CHIL @I4@", "0 TRLR", "");
-
-    /**
-     * TestApp.start() can read Config.controllers while Config is still filling it (an NPE on the first start);
-     * the program is then launched already, so this waits for it instead of launching it again.
-     */
-    @BeforeAll
-    static void launch() throws Exception {
-        try {
-            TestApp.start();
-        } catch (NullPointerException ex) {
-            TestApp.waitFor(() -> TestApp.app() != null && TestApp.app().getAppFrameView() != null
-                    && TestApp.app().getAppFrameView().getFrame().isShowing() && TestApp.welcomeAnswered, 60);
-            Field started = TestApp.class.getDeclaredField("started");
-            started.setAccessible(true);
-            started.set(null, true);
-        }
-    }
 
     @Test
     void switchViewsListsAndHistory() throws Exception {
@@ -305,11 +287,15 @@ class ToolJobsTest {
         try {
             assertEquals(List.of("Pfister", "Tymczak"), Files.readAllLines(words.toPath()));
             File settingsFile = new File(Config.app.getContext().getLocalStorage().getDirectory(), "settings.xml");
-            try (XMLDecoder decoder = new XMLDecoder(new FileInputStream(settingsFile))) {
-                Setting saved = (Setting) decoder.readObject();
-                assertEquals(30, saved.getAgeForMotherFrom());
-                assertFalse(saved.isShowNews());
-            }
+            // the program may be writing the file again: read it once it is whole
+            TestApp.waitFor(() -> {
+                try (XMLDecoder decoder = new XMLDecoder(new FileInputStream(settingsFile))) {
+                    Setting saved = (Setting) decoder.readObject();
+                    return saved.getAgeForMotherFrom() == 30 && !saved.isShowNews();
+                } catch (Exception ex) {
+                    return false;
+                }
+            }, 10);
             // the new age limit is applied: the mothers' ages are checked again
             TestApp.waitFor(() -> rowsOf(tvdb, "SELECT NAME FROM PROBLEM WHERE ERROR_CODE = 12 ORDER BY INDI_ID")
                     .equals(List.of("Alice Brown", "Tom Brown")), 20);
