@@ -257,7 +257,8 @@ class ReportMapJobsTest {
         File tvdb = new File(dir, name + ".tvdb");
         AppController app = TestApp.start();
         app.importGedcomAction(name, ged.getAbsolutePath(), false, false, tvdb.getAbsolutePath(), 1);
-        TestApp.waitFor(() -> app.isProjectOpen(tvdb.getAbsolutePath()) && "TreeViews".equals(app.getView()), 60);
+        TestApp.waitFor(() -> app.isProjectOpen(tvdb.getAbsolutePath()) && "TreeViews".equals(app.getView()) && TestApp.idle()
+                && app.getIndividuals().stream().anyMatch(i -> "John Smith".equals(i.getNewName())), 60);
         return tvdb;
     }
 
