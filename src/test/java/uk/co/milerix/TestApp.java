@@ -50,6 +50,10 @@ public final class TestApp {
 
     public static synchronized AppController start() throws Exception {
         if (!started) {
+            // a new user for each run: an empty home folder of its own
+            File home = new File(System.getProperty("user.home"));
+            home.mkdirs();
+            System.setProperty("user.home", Files.createTempDirectory(home.toPath(), "run").toString());
             serverFolder = Files.createTempDirectory("tvserver").toFile();
             server = StubServer.start(0, serverFolder);
             System.setProperty("treeview.server", "http://127.0.0.1:" + server.getAddress().getPort());
