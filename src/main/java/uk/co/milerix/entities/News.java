@@ -9,7 +9,6 @@ public class News {
 
     private String title = "";
     private String content = "";
-    private String url = "";
     private Timestamp date;
 
     public String getTitle() {
@@ -18,14 +17,6 @@ public class News {
 
     public String getContent() {
         return content;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public Timestamp getDate() {
-        return date;
     }
 
     @Override
