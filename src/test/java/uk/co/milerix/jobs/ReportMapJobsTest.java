@@ -160,6 +160,7 @@ class ReportMapJobsTest {
         assertTrue(TestApp.rows(tvdb, "SELECT PLACE FROM PLACE").contains("Manchester, England:uk"));
 
         TestApp.onEdt(() -> field(panel, "regionComboBox", JComboBox.class).setSelectedItem("USA"));
+        TestApp.waitFor(TestApp::idle, 30); // the region change has reloaded the map's tree
         select(panel, "Richmond");
         TestApp.waitFor(() -> rows(tvdb, "SELECT PLACE, LATITUDE FROM PLACE").contains("Richmond:us|37.5407"), 30);
         TestApp.waitFor(() -> waypoints(panel) == 1, 30);
