@@ -40,6 +40,7 @@ public class PrivateTreeTask extends Task<Void, Void> {
         setUserCanCancel(false);
         this.tree = tree;
         this.privacy = privacy;
+        this.renameOnlineTree = tree.isLinked();
     }
 
     @Override

@@ -55,7 +55,7 @@ import uk.co.milerix.views.dialogs.AddIndividualDialog;
 import uk.co.milerix.views.dialogs.NewTreeDialog;
 import uk.co.milerix.views.dialogs.SyncStatisticsDialog;
 
-/** Jobs 4, 5 (online), 8, 14 (online), 16, 20, 21 against the local stand-in of the online services. */
+/** Jobs 4, 5 (online), 8, 14 (online), 15, 16, 20, 21 against the local stand-in of the online services. */
 class OnlineJobsTest {
 
     private static final String EMAIL = "th.user@example.org";
@@ -181,6 +181,17 @@ class OnlineJobsTest {
         waitOpened(renamed, before);
         assertFalse(tvdb.exists());
         assertEquals("thNewName", serverState().getAsJsonObject("trees").getAsJsonObject(guid).get("name").getAsString());
+    }
+
+    @Test
+    void privacyOfALinkedTreeIsSentOnline() throws Exception {
+        logIn();
+        File tvdb = newOnlineTree("thPrivacy", "Fay Lord", 3);
+        String guid = TestApp.rows(tvdb, "SELECT GUID FROM TREE").get(0);
+        Tree tree = TestApp.<TreeController>controller("TreeController").getTreeEntityFromTreeListByPath(tvdb.getAbsolutePath());
+        TestApp.onEdt(() -> TestApp.<TreeController>controller("TreeController").privacyTreeAction(tree, 1));
+        TestApp.waitFor(() -> Config.app.getContext().getTaskService().getTasks().isEmpty(), 20);
+        assertEquals(1, serverState().getAsJsonObject("trees").getAsJsonObject(guid).get("privacy").getAsInt());
     }
 
     @Test

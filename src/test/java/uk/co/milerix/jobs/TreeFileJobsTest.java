@@ -34,7 +34,7 @@ import uk.co.milerix.entities.Tree;
 import uk.co.milerix.views.dialogs.BackupDialog;
 import uk.co.milerix.views.dialogs.RestoreDialog;
 
-/** Jobs 3, 9–15, 17, 18: quitting, and opening, closing, deleting, listing, renaming, backing up and restoring tree files. */
+/** Jobs 3, 9–14, 17, 18: quitting, and opening, closing, deleting, listing, renaming, backing up and restoring tree files. */
 class TreeFileJobsTest {
 
     @Test
@@ -134,20 +134,6 @@ class TreeFileJobsTest {
         assertFalse(new File(tvdb.getParentFile(), "OldNameProject").exists());
         assertTrue(new File(tvdb.getParentFile(), "NewNameProject/Photos/Thumbs").isDirectory());
         assertEquals("NewName", tree.getTreeName());
-    }
-
-    /** Privacy only changes an online tree, and PrivateTreeTask never sends it (its flag is never set): nothing happens locally. */
-    @Test
-    void privacyOfALocalTreeChangesNothing() throws Exception {
-        File tvdb = newTree("Private", "Pat Private");
-        Tree tree = treeController().getTreeEntityFromTreeListByPath(tvdb.getAbsolutePath());
-        List<String> before = TestApp.rows(tvdb, "SELECT * FROM TREE");
-        int shown = TestApp.messages.size();
-        TestApp.onEdt(() -> treeController().privacyTreeAction(tree, 3));
-        TestApp.waitFor(() -> Config.app.getContext().getTaskService().getTasks().isEmpty(), 20);
-        assertEquals(before, TestApp.rows(tvdb, "SELECT * FROM TREE"));
-        assertEquals(shown, TestApp.messages.size(), "no message: " + TestApp.messages);
-        assertTrue(TestApp.app().isProjectOpen(tvdb.getAbsolutePath()));
     }
 
     @Test
