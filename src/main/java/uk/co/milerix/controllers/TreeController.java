@@ -113,6 +113,9 @@ public class TreeController extends AbstractController {
 		if(appController.getCurrentProjectAddress().equals(tree.getFileAddress())) {
 			appController.closeProject();
 		}
+		if(tree.getFileAddress().equals(Config.settings.getProjectAddress())) {
+			Config.setSettingsPreviousProjectAddress("");
+		}
 		removeTree(tree);
 		appController.setRecentItems();
 	}

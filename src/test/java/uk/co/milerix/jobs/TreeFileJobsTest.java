@@ -120,6 +120,10 @@ class TreeFileJobsTest {
         assertNull(treeController().getTreeEntityFromTreeListByPath(path));
         assertFalse(addresses(Config.settings.getTreeList()).contains(path));
         TestApp.waitFor(() -> recentItem(path) == null, 10);
+        // nor is it opened again at the next start
+        TestApp.app().shutdown();
+        assertFalse(new String(Files.readAllBytes(new File(System.getProperty("user.home"), ".TreeView/settings.xml").toPath()),
+                StandardCharsets.UTF_8).contains(path));
     }
 
     @Test
