@@ -98,9 +98,13 @@ public class PeoplePanel extends AbstractViewPanel implements TableListener {
         searchTextField.setText("");
     }
 
+    /**
+     * The second list first: a selection in the first list moves the second one,
+     * which must hold the new rows by then
+     */
     public void updateIndividualList() {
-        firstPeopleTablePanel.updateIndividualList();
         secondPeopleTablePanel.updateIndividualList();
+        firstPeopleTablePanel.updateIndividualList();
     }
 
     public void updateIndividualRow(Individual individual) {

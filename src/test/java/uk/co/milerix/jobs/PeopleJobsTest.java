@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -203,6 +204,7 @@ class PeopleJobsTest {
     @Test
     void deleteIndividualWithLinks() throws Exception {
         File tvdb = tree("tcDelete", "John Smith");
+        int john = id(tvdb, "John");
         fire("Add Child");
         AddChildDialog dialog = dialog(AddChildDialog.class);
         TestApp.onEdt(() -> {
@@ -210,12 +212,25 @@ class PeopleJobsTest {
             click(dialog, "saveButton");
         });
         int tom = id(tvdb, "Tom");
-        people().goToIndividual(tom);
+        int zed = addIndividual(tvdb, "Zed", "Smith", "", "");
+        // Zed, picked second in the Relationship view, is merged into John, then Tom, picked in the people list, is deleted
+        TreeViewTabController tabs = TestApp.controller("TreeViewTabController");
+        TestApp.onEdt(() -> tabs.triggerView("Relationship"));
+        TestApp.waitFor(() -> (Boolean) get(people().getView(), "relationshipView") && peopleTable().getTable().getRowCount() == 3, 10);
+        TestApp.onEdt(() -> {
+            pick(peopleTable(), john);
+            pick((PeopleTablePanel) get(people().getView(), "secondPeopleTablePanel"), zed);
+        });
+        fire("Merge");
+        TestApp.waitFor(() -> rows(tvdb, "SELECT GIVEN_NAME FROM INDIVIDUAL").equals("[John, Tom]"), 20);
+        TestApp.waitFor(() -> "2 people".equals(((JLabel) get(people().getView(), "statusLabel")).getText()), 10);
+        TestApp.onEdt(() -> pick(peopleTable(), tom));
         waitCurrent(tom);
         fire("Delete Individual");
         TestApp.waitFor(() -> rows(tvdb, "SELECT GIVEN_NAME FROM INDIVIDUAL").equals("[John]"), 10);
         assertEquals("[0|0]", TestApp.rows(tvdb, "SELECT (SELECT COUNT(*) FROM FAMILY), COUNT(*) FROM CHILD").toString());
-        TestApp.waitFor(() -> peopleTable().getTable().getRowCount() == 1, 10);
+        TestApp.waitFor(() -> "1 person".equals(((JLabel) get(people().getView(), "statusLabel")).getText())
+                && peopleTable().getTable().getRowCount() == 1, 10);
         // the last person stays
         fire("Delete Individual");
         TestApp.waitFor(() -> TestApp.messages.contains("Sorry, the last individual cannot be removed from the tree."), 10);
@@ -355,6 +370,16 @@ class PeopleJobsTest {
 
     private static PeopleTablePanel peopleTable() {
         return (PeopleTablePanel) get(people().getView(), "firstPeopleTablePanel");
+    }
+
+    /** Clicks the person's row in a people list. */
+    private static void pick(PeopleTablePanel list, int id) {
+        JTable table = list.getTable();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (list.getIndividual(table.convertRowIndexToModel(row)).getId() == id) {
+                table.setRowSelectionInterval(row, row);
+            }
+        }
     }
 
     private static int selectedRow() {
