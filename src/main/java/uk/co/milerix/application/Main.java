@@ -38,6 +38,12 @@ import uk.co.milerix.views.AppFrameView;
  */
 public class Main extends SingleFrameApplication implements Application.ExitListener, AboutHandler, PreferencesHandler, QuitHandler, OpenFilesHandler {
 
+	//JavaFX (the media and image pickers, the Research browser) starts on Linux only beside GTK 3: AWT must load it too
+	static
+	{
+		System.setProperty("jdk.gtk.version", "3");
+	}
+
 	private static final Logger logger = Logger.getLogger(Main.class.getName());
 	private static SplashScreen splash = null;
 	private static Config conf;

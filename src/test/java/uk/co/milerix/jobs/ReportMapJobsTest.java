@@ -16,6 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -24,6 +25,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+
+import javafx.embed.swing.JFXPanel;
 
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintFrame;
@@ -39,6 +42,7 @@ import uk.co.milerix.application.config.Config;
 import uk.co.milerix.controllers.AppController;
 import uk.co.milerix.controllers.MapController;
 import uk.co.milerix.controllers.ReportController;
+import uk.co.milerix.controllers.ResearchController;
 import uk.co.milerix.entities.GeoLocation;
 import uk.co.milerix.entities.Individual;
 import uk.co.milerix.entities.PlaceName;
@@ -53,7 +57,7 @@ import uk.co.milerix.views.dialogs.SelectIndividualDialog;
 import uk.co.milerix.views.popupmenus.MapPopupMenu;
 import uk.co.milerix.views.tables.PeopleTablePanel;
 
-/** Jobs 64–70, 72 (About box), 73, 74: reports, fact types of reports, maps and places, news and updates. */
+/** Jobs 64–71, 72 (About box), 73, 74: reports, fact types of reports, maps and places, research, news and updates. */
 class ReportMapJobsTest {
 
     private static final String GEDCOM = String.join("\n",
@@ -234,6 +238,21 @@ class ReportMapJobsTest {
             older.delete();
             newer.delete();
         }
+    }
+
+    /** Job 71: the Research view lists the people and starts its browser on a search for the current person. */
+    @Test
+    void researchViewSearchesForTheCurrentPerson() throws Exception {
+        TestApp.newTree("Research", "Ada Lovelace");
+        SwingUtilities.invokeLater(() -> TestApp.app().getAction("Research").actionPerformed(null));
+        ResearchController research = ResearchController.getInstance();
+        JPanel panel = research.getView();
+        TestApp.waitFor(() -> field(panel, "peopleTablePanel", PeopleTablePanel.class).getTable().getRowCount() == 1
+                && field(research, "jfxPanel", JFXPanel.class) != null, 20);
+        // the page itself is a third-party site
+        TestApp.waitFor(() -> field(panel, "locationTextField", JTextField.class).getText()
+                .startsWith("http://www.thegenealogist.co.uk/search/master/") && field(panel, "locationTextField", JTextField.class)
+                .getText().contains("&fn=Ada&sn=Lovelace&"), 30);
     }
 
     /** Job 72: the help pages open in the system browser (not testable here); the About box is local. */
