@@ -445,7 +445,7 @@ public class ChartController extends AbstractController implements ViewListener 
     }
 
     private void initFactTypes() {
-        if (factTypes == null) {
+        if (defaultSelectedFactTypes == null) {
             createFactTypes();
             FactType birth = null;
             FactType death = null;
@@ -2475,6 +2475,7 @@ public class ChartController extends AbstractController implements ViewListener 
             for (Iterator<Individual> iterI = familyChildren.iterator(); iterI.hasNext();) {
                 Individual child = iterI.next();
                 childId = child.getId();
+                keepGoing = true;
                 if (childId != 0 && storageDictionary.containsKey(childId)) {
                     childId = Utils.getRandomNumber();
                     while (storageDictionary.containsKey(childId)) {
@@ -3359,6 +3360,8 @@ public class ChartController extends AbstractController implements ViewListener 
         logger.log(Level.WARNING, "failed to set sql rollback", x);
       }
       logger.log(Level.WARNING, "sql exception occurred", ex);
+      NetworkUtils.reportError(ex, true);
+      return;
     }finally{
         Config.db.autoCommitTrue();
     }
