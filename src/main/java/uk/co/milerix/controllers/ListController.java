@@ -303,6 +303,7 @@ public class ListController extends AbstractController {
     }
 
     public void setNotes() {
+        view.getButtonByType("Notes").setVisible(true);
 
         Task task = new Task<Void, Void>(Main.getInstance()) {
             private List<Note> records = null;

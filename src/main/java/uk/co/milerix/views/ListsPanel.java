@@ -5,8 +5,6 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
-import java.awt.event.ContainerAdapter;
-import java.awt.event.ContainerEvent;
 import java.beans.PropertyChangeEvent;
 
 import javax.swing.JButton;
@@ -30,7 +28,6 @@ import uk.co.milerix.views.custom.CustomListCellRenderer;
 import uk.co.milerix.views.custom.CustomStatusBarPanel;
 import uk.co.milerix.views.custom.CustomToolBarPanel;
 import uk.co.milerix.views.custom.JSplitPaneWithZeroSizeDivider;
-import uk.co.milerix.views.tables.NotesTablePanel;
 
 /**
  * The Lists view: the list of sources, repositories, notes and media on the left,
@@ -61,16 +58,6 @@ public class ListsPanel extends AbstractViewPanel implements
 
         list.setCellRenderer(new CustomListCellRenderer());
         list.getSelectionModel().addListSelectionListener(this);
-
-        // the notes list has no button of its own in the controller, show it with its table
-        listContainerPanel.addContainerListener(new ContainerAdapter() {
-            @Override
-            public void componentAdded(ContainerEvent e) {
-                if (e.getChild() instanceof NotesTablePanel) {
-                    addNoteButton.setVisible(true);
-                }
-            }
-        });
 
         setButtonsVisible(false);
     }
