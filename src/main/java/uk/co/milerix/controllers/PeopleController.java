@@ -2198,7 +2198,10 @@ public class PeopleController extends AbstractController {
     }
 
     public boolean deleteNote(Note note) throws SQLException {
-        boolean deleted = NoteDao.getInstance().deleteRecord(note, true) && CitationDao.getInstance().deleteRecord(note.getCitationId(), true);
+        boolean deleted = NoteDao.getInstance().deleteRecord(note, true);
+        if (deleted) {
+            CitationDao.getInstance().deleteRecordsByTypeId("n", note.getId(), true);
+        }
         return deleted;
     }
 
