@@ -1778,6 +1778,7 @@ public class TreeViewTabController extends AbstractController implements ViewLis
             for (Individual child : familyChildren) {
 
                 childId = child.getId();
+                keepGoing = true;
 
                 // this is recurrsion and it is possible that the same individual
                 // is added twice with different person id
