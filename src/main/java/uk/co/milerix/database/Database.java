@@ -155,9 +155,12 @@ public class Database {
                 dbConnection.commit();
             }
         } catch (SQLException ex) {
+            logger.log(Level.SEVERE, "Failed to commit", ex);
+            NetworkUtils.reportError(ex, false);
             try {
                 dbConnection.rollback();
             } catch (SQLException e) {
+                logger.log(Level.SEVERE, "Failed to rollback", e);
             }
         }
     }
