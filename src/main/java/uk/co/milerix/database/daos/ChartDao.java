@@ -576,6 +576,7 @@ public class ChartDao {
                 Timestamp timestamp = result.getTimestamp("TIMESTAMP");
                 chart = new Chart(customType, name, startPerson, generationType, ancestors, descendants, colour,
                         backgroundImage, backgroundStyle, created, timestamp);
+                chart.setId(id);
             }
         } catch (SQLException ex) {
             throw ex;
