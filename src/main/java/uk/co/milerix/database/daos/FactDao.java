@@ -206,6 +206,7 @@ public class FactDao {
                 } else {
                     fact.setFactTypeId(factTypeFound.getId());
                 }
+                editRecordWithoutParsingDate(fact);
             }
             fact.setFactType(factTypeDao.getRecordById(fact.getFactTypeId()));
         }
