@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import uk.co.milerix.application.config.Config;
 import uk.co.milerix.entities.Problem;
@@ -130,11 +131,11 @@ public class SystemDao {
                     String findStr = results.getString("FIND");
                     String replaceStr = findStr;
                     String displayReplaceStr;
-                    String find1 = find;
+                    String find1 = Pattern.quote(find);
                     
                     if (this.useWildcard) {
-                        find1 = find1.replace("*", "\\w*");
-                        find1 = find1.replace("?", "\\w");
+                        find1 = find1.replace("*", "\\E\\w*\\Q");
+                        find1 = find1.replace("?", "\\E\\w\\Q");
                     }
 
                     if (!this.matchCase) {
