@@ -149,12 +149,14 @@ public class TreeDao {
 				String clientToken = result.getString("CLIENT_TOKEN");
 				int updateSequenceNumber = result.getInt("UPDATE_SEQUENCE_NUMBER");
 				long lastSequenceDate = result.getLong("LAST_SEQUENCE_DATE");
+				boolean syncRequired = result.getShort("SYNC_REQUIRED") != 0;
 				
 				tree = new Tree(id, treeName, rootIndi, me, root, level, created, timestamp);
 				tree.setGuid(guid);
 				tree.setClientToken(clientToken == null ? "" : clientToken);
 				tree.setUpdateSequenceNumber(updateSequenceNumber);
 				tree.setLastSequenceDate(lastSequenceDate);
+				tree.setSyncRequired(syncRequired);
 			}
 			
 		} catch (SQLException ex) {
