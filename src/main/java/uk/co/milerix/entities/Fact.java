@@ -496,6 +496,8 @@ public class Fact implements Serializable, Comparable<Fact> {
 
         if(factA<factB) {
             return -1;
+        } else if(factA==factB) {
+            return 0;
         } else {
             return 1;
         }
