@@ -33,6 +33,8 @@ public class Family implements Serializable {
 
     public Family(int id, int spouse1, int spouse2, Timestamp timestamp, Timestamp created) {
         this.id = id;
+        parents = new ArrayList<String>();
+        children = new ArrayList<Child>();
         this.spouse1 = spouse1;
         this.spouse2 = spouse2;
         this.timestamp = timestamp;
