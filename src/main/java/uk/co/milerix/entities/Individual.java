@@ -166,6 +166,7 @@ public class Individual implements Serializable, Comparable<Individual> {
      * @param id
      */
     public Individual(int id) {
+        this();
         this.id = id;
     }
 
@@ -881,9 +882,11 @@ public class Individual implements Serializable, Comparable<Individual> {
             if (a < b) {
                 //A before B
                 return -1;
-            } else {
+            } else if (a > b) {
                 //B before A
                 return 1;
+            } else {
+                return factDateA.compareTo(factDateB);
             }
         }
     }
