@@ -117,7 +117,7 @@ public class Media implements Serializable, Comparable<Media> {
         if (fi_month.length() == 1) {
             fi_month = "0" + fi_month;
         }
-        this.setStringDate(fi_month + fi_day + fi_year);
+        this.setStringDate(fi_year + fi_month + fi_day);
     }
 
     public int getLinkTableId() {
