@@ -149,6 +149,10 @@ public class Setting implements Serializable {
 			public int compare(Tree o1, Tree o2) {
 				if (o1.getLastOpenTime() != null && o2.getLastOpenTime() != null)
 					return o2.getLastOpenTime().compareTo(o1.getLastOpenTime());
+				else if (o1.getLastOpenTime() != null)
+					return -1;
+				else if (o2.getLastOpenTime() != null)
+					return 1;
 				else
 					return 0;
 			}
