@@ -151,7 +151,7 @@ public class AbstractReport {
 
     protected File getImage(Individual individual) {
         // retrieve picture
-        String imagePath = "";
+        String imagePath = individual != null ? individual.getImage() : "";
         File file = null;
         if (individual != null && individual.getImage().isEmpty()) {
             MediaDao mediaDao = MediaDao.getInstance();
