@@ -844,7 +844,7 @@ public class TreeViewScene extends GraphScene {
                     int cropW = bufferedImage.getWidth();
                     int cropH = bufferedImage.getHeight();
 
-                    if (x < 2) {
+                    if ((d.width - 2) < bufferedImage.getWidth()) {
                         startX = Math.abs(x) + 1;
                         cropW = d.width - 2;
                     }
