@@ -144,6 +144,7 @@ public class IndividualWidget extends Widget implements ActionListener {
         }
         if (problem != null) {
             removeChild(problem);
+            problem = null;
         }
         setProblemWidget();
         setToolTipText(individual.getNewName());
