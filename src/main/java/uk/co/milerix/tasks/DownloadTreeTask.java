@@ -469,7 +469,7 @@ public class DownloadTreeTask extends ProjectTask {
                                 String newThumbAddress = thumbsFolderDirectory;
                                 try {
                                     newThumbAddress = newThumbAddress
-                                            + fileName.substring(0, fileName.lastIndexOf('.')) + ".jpg";
+                                            + (fileName.lastIndexOf('.') >= 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName) + ".jpg";
 
                                     if (FileUtil.isImage(file)) {
                                         BufferedImage image = FileUtil.getImage(file, null);
@@ -560,6 +560,7 @@ public class DownloadTreeTask extends ProjectTask {
             } catch (SQLException ex) {
                 LOGGER.log(Level.WARNING, "failed to commit then rollback", ex);
                 Config.db.getConnection().rollback();
+                throw ex;
             } finally {
                 Config.db.autoCommitTrue();
             }
@@ -716,7 +717,7 @@ public class DownloadTreeTask extends ProjectTask {
                         }
                     }
 
-                    String responseString = new String(baos.toByteArray());
+                    String responseString = new String(baos.toByteArray(), "UTF-8");
                     System.out.println(responseString);
                     baos.close();
                     remoteContentStream.close();
