@@ -180,6 +180,7 @@ public class DownloadUpdateTask extends Task<Void, Void> {
                     }
                 }
             } catch (Exception ex) {
+                tempFilePath = "";
                 logger.log(Level.SEVERE, "failed to send out download update request ", ex);
             } finally {
                 response.close();
