@@ -92,6 +92,7 @@ public class ExportGedcomTask extends ProjectTask implements PropertyChangeListe
                         , "Sorry, system error occurred while exporting a GEDCOM file."
                         , "Try again"
                         , JOptionPane.ERROR_MESSAGE);
+                throw e;
             }
 
             setProgress(100);
