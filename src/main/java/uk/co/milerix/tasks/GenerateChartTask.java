@@ -393,6 +393,13 @@ public class GenerateChartTask extends Task<Void, Void> {
     }
     catch (Exception ex) {
       logger.log(Level.WARNING, "exception occurred while saving a new chart", ex);
+      try {
+        Config.db.getConnection().rollback();
+      }
+      catch (Exception e) {
+        logger.log(Level.WARNING, "failed to roll back chart records", e);
+      }
+      Config.db.autoCommitTrue();
       taskState = -1;
     }
   }
