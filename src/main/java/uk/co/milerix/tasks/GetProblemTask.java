@@ -52,6 +52,7 @@ public class GetProblemTask extends Task<Void, Void> {
     }
     catch (SQLException ex) {
       logger.log(Level.SEVERE, "SQLException", ex);
+      return null;
     }
     
     isSuccessful = true;
