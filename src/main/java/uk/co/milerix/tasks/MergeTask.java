@@ -386,7 +386,7 @@ public class MergeTask extends Task<Void, Void> {
                 controller.removeFromIndividualList(person2);
             }
             Config.db.commit();
-        } catch (SQLException ex) {
+        } catch (SQLException | RuntimeException ex) {
             try {
                 Config.db.getConnection().rollback();
             } catch (SQLException ex1) {
