@@ -42,6 +42,8 @@ public class RemoveTreeTask extends Task<Void, Void> {
         } catch (InterruptedException ex) {
             logger.log(Level.WARNING, "thread sleep interrupted", ex);
         }
+        String clientToken = tree.getClientToken();
+        boolean linked = tree.isLinked();
         if (appController.getCurrentProjectAddress().equals(tree.getFileAddress())) {
             if (tree.isLinked()) {
                 try {
@@ -55,8 +57,8 @@ public class RemoveTreeTask extends Task<Void, Void> {
             appController.closeProject();
         }
 
-        if (tree.isLinked()) {
-            SyncResponse response = appController.unlinkTree(tree.getClientToken());
+        if (linked) {
+            SyncResponse response = appController.unlinkTree(clientToken);
             if (response == null || response.getStatus() != 1) {
                 int answer = JOptionPane.showConfirmDialog(
                         Config.app.getMainFrame(),
@@ -66,7 +68,7 @@ public class RemoveTreeTask extends Task<Void, Void> {
                 );
 
                 // answer 0 - yes.
-                if (answer > 0) {
+                if (answer != JOptionPane.YES_OPTION) {
                     return null;
                 }
             }
