@@ -176,7 +176,12 @@ public class RestoreProjectTask extends Task<Void, Void> {
             } catch (SQLException ex) {
 
 				logger.log(Level.SEVERE, "SQLException", ex);
-				return null;
+				try {
+					FileUtils.deleteDirectory(new File(temp));
+				} catch (IOException e) {
+					logger.log(Level.WARNING, "Directory couldn't be removed completely.", e);
+				}
+				throw new RuntimeException(ex);
 
             } finally {
                 try {
