@@ -325,6 +325,12 @@ public class SaveChartTask extends Task<Void, Void> {
 
         } catch (final Exception ex){
             logger.log(Level.WARNING,"failed to complete saving chart", ex);
+            try {
+                Config.db.getConnection().rollback();
+            } catch (final Exception e) {
+                logger.log(Level.WARNING, "failed to roll back chart changes", e);
+            }
+            Config.db.autoCommitTrue();
         }
 
         return null;
