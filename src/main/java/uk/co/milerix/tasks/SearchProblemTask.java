@@ -68,6 +68,7 @@ public class SearchProblemTask extends Task<Void, Void> {
         } catch (SQLException ex) {
             logger.log(Level.WARNING, "sql exception", ex);
             NetworkUtils.reportError(ex, true);
+            return null;
         }
 
         for (Integer integer : this.problemErrors){
