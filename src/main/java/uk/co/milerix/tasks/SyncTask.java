@@ -349,7 +349,7 @@ public class SyncTask extends org.jdesktop.application.Task<Void, Void> {
                 logger.log(Level.INFO, "Get local sync data.");
                 localSyncData = SyncDao.getInstance().getRecords();
             }
-            if (remoteSyncData != null && (remoteSyncData == null || remoteSyncData.size() != 0) || localSyncData.size() != 0) {
+            if (remoteSyncData != null && (remoteSyncData == null || remoteSyncData.size() != 0) || (localSyncData != null && localSyncData.size() != 0)) {
                 if (!error) {
                     logger.log(Level.INFO, "Show sync statistics");
                     this.setMessage("Show sync statistics");
@@ -748,7 +748,7 @@ public class SyncTask extends org.jdesktop.application.Task<Void, Void> {
                             serverFamily += spouse1Indi.getNewName();
                         } else {
                             spouse1Indi = individualDao.getRecordByGuid(spouse1Guid);
-                            serverFamily += spouse1Indi.getNewName();
+                            serverFamily += (spouse1Indi != null) ? spouse1Indi.getNewName() : " Unknown ";
                         }
                     } else {
                         serverFamily += " Unknown ";
@@ -760,7 +760,7 @@ public class SyncTask extends org.jdesktop.application.Task<Void, Void> {
                             serverFamily += spouse2Indi.getNewName();
                         } else {
                             spouse2Indi = individualDao.getRecordByGuid(spouse2Guid);
-                            serverFamily += spouse2Indi.getNewName();
+                            serverFamily += (spouse2Indi != null) ? spouse2Indi.getNewName() : " Unknown ";
                         }
                     } else {
                         serverFamily += " Unknown ";
@@ -5636,6 +5636,9 @@ public class SyncTask extends org.jdesktop.application.Task<Void, Void> {
         } finally {
             IOUtils.closeQuietly(out_stream);
             IOUtils.closeQuietly(in_stream);
+            if (!result && out_stream != null) {
+                new File(fileDownloadAddress).delete();
+            }
         }
         return result;
     }
