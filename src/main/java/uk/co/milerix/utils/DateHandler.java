@@ -343,7 +343,7 @@ public class DateHandler
                 month = month.trim();
                 year = Utils.pregMatch("([0-9]{4})$", tempFactDate).get(0);
 
-                if (day.equals("0") || day.equals("00")) return;
+                if (day.equals("0")) return;
 
                 if (day.length() == 1)
                 {
@@ -679,7 +679,7 @@ public class DateHandler
         if (stringDate.matches("(?i)(.*)(?:from)?(.*)(to|-)(.*)"))
         {
             String stringDateWithoutFrom = stringDate.replaceAll("(?i)(from)", "").trim();
-            String[] dates = stringDateWithoutFrom.split("(to|-)");
+            String[] dates = stringDateWithoutFrom.split("(?i)((?<![a-z])to(?![a-z])|-)");
             if (dates.length == 2)
             {
                 // parse starts here
@@ -821,7 +821,7 @@ public class DateHandler
         if (stringDate.matches("(?i)(.*)(between|bet(?:\\.)?|btwn(?:\\.)?)(.*)(and|to|-|&)(.*)"))
         {
             String stringDateWithoutBetween = stringDate.replaceAll("(?i)(between|bet(?:\\.)?|btwn(?:\\.)?)", "").trim();
-            String[] dates = stringDateWithoutBetween.split("(?i)(and|to|-|&)");
+            String[] dates = stringDateWithoutBetween.split("(?i)((?<![a-z])(and|to)(?![a-z])|-|&)");
             if (dates.length == 2)
             {
                 // parse starts here
@@ -985,9 +985,9 @@ public class DateHandler
                 }
             }
         }
-        else if (stringDate.matches("(.*)[, ]+[0-1]\\d[:][0-5]\\d[:][0-5]\\d"))
+        else if (stringDate.matches("(.*)[, ]+([0-1]\\d|2[0-3])[:][0-5]\\d[:][0-5]\\d"))
         {
-            this.parse(stringDate.replaceAll("[, ]+[0-1]\\d[:][0-5]\\d[:][0-5]\\d", ""));
+            this.parse(stringDate.replaceAll("[, ]+([0-1]\\d|2[0-3])[:][0-5]\\d[:][0-5]\\d", ""));
             if(isRecognised == 1){
                 try
                 {
@@ -1032,9 +1032,9 @@ public class DateHandler
 
         if (stringDate == null) return date;
         
-        if (stringDate.matches("(?i)(.*)(around|circa|ca(?:\\.)?|circ(?:\\.)?|cca(?:\\.)?|about|abt(?:\\.|,)?|before|bef(?:\\.)|after|after|aft(?:\\.)|on)\\s+(.*)"))
+        if (stringDate.matches("(?i)(.*)(around|circa|ca(?:\\.)?|circ(?:\\.)?|cca(?:\\.)?|about|abt(?:\\.|,)?|before|bef(?:\\.)?|after|after|aft(?:\\.)?|on)\\s+(.*)"))
         {
-            this.parse(stringDate.replaceAll("(?i)(around|circa|ca(?:\\.)?|circ(?:\\.)?|cca(?:\\.)?|about|abt(?:\\.|,)?|before|bef(?:\\.)|after|aft(?:\\.)|on)\\s+", ""));
+            this.parse(stringDate.replaceAll("(?i)(around|circa|ca(?:\\.)?|circ(?:\\.)?|cca(?:\\.)?|about|abt(?:\\.|,)?|before|bef(?:\\.)?|after|aft(?:\\.)?|on)\\s+", ""));
             
             if (isRecognised == 1)
             {
