@@ -157,7 +157,9 @@ public class PrintPreviewDialog extends JDialog implements ActionListener, Print
         g2.scale(scale, scale);
         if (scene != null) {
             Rectangle bounds = scene.getBounds();
-            g2.translate(-bounds.x, -bounds.y);
+            if (bounds != null) {
+                g2.translate(-bounds.x, -bounds.y);
+            }
             scene.paint(g2);
         } else if (component != null) {
             component.printAll(g2);
