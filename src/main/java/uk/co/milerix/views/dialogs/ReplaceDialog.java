@@ -536,6 +536,7 @@ public class ReplaceDialog extends JDialog implements ActionListener {
                 }
                 logger.log(Level.SEVERE, "sql exception occurred", ex);
                 NetworkUtils.reportError(ex, true);
+                return;
             } finally {
                 Config.db.autoCommitTrue();
             }
