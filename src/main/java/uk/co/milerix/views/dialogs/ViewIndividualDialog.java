@@ -148,6 +148,7 @@ public class ViewIndividualDialog extends JDialog implements WindowListener, Tab
    private JButton unlinkMediaButton;
    private JButton unlinkNoteButton;
    private JButton upButton;
+   private AWTEventListener globalMouseListener;
 
    /**
     * Creates new form ViewIndividualDialog
@@ -2189,6 +2190,7 @@ public class ViewIndividualDialog extends JDialog implements WindowListener, Tab
    @Override
    public void windowClosed(WindowEvent e)
    {
+      getToolkit().removeAWTEventListener(globalMouseListener);
       save();
 
       // Preference Save
@@ -2323,6 +2325,8 @@ public class ViewIndividualDialog extends JDialog implements WindowListener, Tab
       String      preferences = prefs.get("events", "");
 
       eventsTablePanel.setTablePreference(preferences);
+      getToolkit().removeAWTEventListener(globalMouseListener);
+      getToolkit().addAWTEventListener(globalMouseListener, AWTEvent.MOUSE_EVENT_MASK);
    }
 
    @Override
@@ -2336,7 +2340,7 @@ public class ViewIndividualDialog extends JDialog implements WindowListener, Tab
    private void addGlobalJPanelListen(final JPanel panel)
    {
       panel.addMouseListener(new MouseAdapter() {});
-      getToolkit().addAWTEventListener(new AWTEventListener() {
+      globalMouseListener = new AWTEventListener() {
          @Override
          public void eventDispatched(AWTEvent e)
          {
@@ -2350,7 +2354,8 @@ public class ViewIndividualDialog extends JDialog implements WindowListener, Tab
                }
             }
          }
-      }, AWTEvent.MOUSE_EVENT_MASK);
+      };
+      getToolkit().addAWTEventListener(globalMouseListener, AWTEvent.MOUSE_EVENT_MASK);
    }
 
    /**
