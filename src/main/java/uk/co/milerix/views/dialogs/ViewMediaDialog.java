@@ -63,6 +63,7 @@ public class ViewMediaDialog extends JDialog implements TableListener {
     private JPanel parent;
     private Object object;
     private boolean deleted = false;
+    private AWTEventListener globalMouseListener;
     private JButton addNoteButton;
     private JPanel buttonsPanel;
     private JButton cancelButton;
@@ -184,6 +185,7 @@ public class ViewMediaDialog extends JDialog implements TableListener {
      * Manually release any of the objects, and they will then be gc'ed.
      */
     public void destroy() {
+        getToolkit().removeAWTEventListener(globalMouseListener);
         imageViewerPanel.setFile(null);
         imageViewerPanel = null;
         System.gc();
@@ -596,6 +598,8 @@ public class ViewMediaDialog extends JDialog implements TableListener {
     }//GEN-LAST:event_setPrivateNoteButtonActionPerformed
 
     private void tabbedPanelStateChanged(ChangeEvent evt) {//GEN-FIRST:event_tabbedPanelStateChanged
+        setTableRowButtonsEnabled(false);
+
         int index = tabbedPanel.getSelectedIndex();
 
         if (index == 1) {
@@ -707,7 +711,7 @@ public class ViewMediaDialog extends JDialog implements TableListener {
 
         panel.addMouseListener(adapter);
 
-        getToolkit().addAWTEventListener(new AWTEventListener() {
+        globalMouseListener = new AWTEventListener() {
             @Override
             public void eventDispatched(AWTEvent e) {
                 if (e instanceof MouseEvent) {
@@ -717,7 +721,8 @@ public class ViewMediaDialog extends JDialog implements TableListener {
                     }
                 }
             }
-        }, AWTEvent.MOUSE_EVENT_MASK);
+        };
+        getToolkit().addAWTEventListener(globalMouseListener, AWTEvent.MOUSE_EVENT_MASK);
     }
 
     private void getEditPopup(MouseEvent evt, Component com) {
