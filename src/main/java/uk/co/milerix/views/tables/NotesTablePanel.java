@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import javax.swing.BorderFactory;
@@ -87,7 +88,15 @@ public class NotesTablePanel extends JPanel implements ListSelectionListener,
     public void filter(String text) {
         RowFilter<TableModel, Object> rf = null;
         try {
-            rf = RowFilter.regexFilter("(?i)" + text, 2, 3); //If current expression doesn't parse, don't update.
+            final Pattern pattern = Pattern.compile("(?i)" + text); //If current expression doesn't parse, don't update.
+            rf = new RowFilter<TableModel, Object>() {
+                @Override
+                public boolean include(Entry<? extends TableModel, ? extends Object> entry) {
+                    String noteText = notes.get((Integer) entry.getIdentifier()).getText();
+                    return (noteText != null && pattern.matcher(noteText).find())
+                            || pattern.matcher(entry.getStringValue(3)).find();
+                }
+            };
         } catch (PatternSyntaxException e) {
             return;
         }
