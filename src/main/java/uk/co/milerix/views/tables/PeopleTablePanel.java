@@ -274,6 +274,7 @@ public class PeopleTablePanel extends JPanel implements
         if (index != -1) {
             requireUpdate = false;
             peopleTable.changeSelection(index, 0, false, false);
+            requireUpdate = true;
         }
     }
 
