@@ -391,6 +391,9 @@ public class TreeTablePanel
      */
     @Override
     public void keyReleased(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_META) {
+            commandkey = false;
+        }
         
     }
     
