@@ -848,7 +848,7 @@ public class TreeViewScene extends GraphScene {
                         startX = Math.abs(x) + 1;
                         cropW = d.width - 2;
                     }
-                    if (y < 2) {
+                    if ((d.height - 2) < bufferedImage.getHeight()) {
                         startY = Math.abs(y) + 1;
                         cropH = d.height - 2;
                     }
