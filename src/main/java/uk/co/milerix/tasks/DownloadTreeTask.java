@@ -803,6 +803,7 @@ public class DownloadTreeTask extends ProjectTask {
                 }
             } catch (Exception ex) {
                 LOGGER.log(Level.WARNING, "failed to send out download file request ", ex);
+                new File(fileAddress).delete();
             } finally {
                 response.close();
             }
