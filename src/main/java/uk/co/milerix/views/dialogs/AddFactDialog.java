@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -61,6 +62,7 @@ public class AddFactDialog extends javax.swing.JDialog implements ActionListener
      * Whether added or not
      */
     private boolean isAdded = false;
+    private final List<AWTEventListener> globalMouseListeners = new ArrayList<>();
 
     /**
      * Creates new form AddFactDialog
@@ -247,6 +249,9 @@ public class AddFactDialog extends javax.swing.JDialog implements ActionListener
      * Destroys the list model
      */
     public void destroy() {
+        for (AWTEventListener listener : globalMouseListeners) {
+            getToolkit().removeAWTEventListener(listener);
+        }
         factListModel.removeAllElements();
     }
 
@@ -736,7 +741,7 @@ public class AddFactDialog extends javax.swing.JDialog implements ActionListener
         panel.addMouseListener(new java.awt.event.MouseAdapter() {
         });
 
-        getToolkit().addAWTEventListener(new AWTEventListener() {
+        AWTEventListener listener = new AWTEventListener() {
             @Override
             public void eventDispatched(final AWTEvent e) {
                 if (e instanceof MouseEvent) {
@@ -746,7 +751,9 @@ public class AddFactDialog extends javax.swing.JDialog implements ActionListener
                     }
                 }
             }
-        }, AWTEvent.MOUSE_EVENT_MASK);
+        };
+        globalMouseListeners.add(listener);
+        getToolkit().addAWTEventListener(listener, AWTEvent.MOUSE_EVENT_MASK);
     }
 
     /**

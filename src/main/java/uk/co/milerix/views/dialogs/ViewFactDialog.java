@@ -42,6 +42,7 @@ public class ViewFactDialog extends javax.swing.JDialog implements TableListener
     private Object object;
     private boolean isUpdated = false;
     private boolean deleted = false;
+    private AWTEventListener globalMouseListener;
     private javax.swing.JButton addCitationButton;
     private javax.swing.JButton addExistingMediaButton;
     private javax.swing.JButton addMediaButton;
@@ -224,6 +225,7 @@ public class ViewFactDialog extends javax.swing.JDialog implements TableListener
     }
 
     public void destroy() {
+        getToolkit().removeAWTEventListener(globalMouseListener);
         factTypeList.clear();
         factTypeList = null;
         fact = null;
@@ -1148,7 +1150,7 @@ public class ViewFactDialog extends javax.swing.JDialog implements TableListener
         panel.addMouseListener(new MouseAdapter() {
         });
 
-        this.getToolkit().addAWTEventListener(new AWTEventListener() {
+        globalMouseListener = new AWTEventListener() {
             @Override
             public void eventDispatched(AWTEvent e) {
                 if (e instanceof MouseEvent) {
@@ -1158,7 +1160,8 @@ public class ViewFactDialog extends javax.swing.JDialog implements TableListener
                     }
                 }
             }
-        }, AWTEvent.MOUSE_EVENT_MASK);
+        };
+        this.getToolkit().addAWTEventListener(globalMouseListener, AWTEvent.MOUSE_EVENT_MASK);
     }
 
     private void getEditPopup(MouseEvent evt, Component com) {
