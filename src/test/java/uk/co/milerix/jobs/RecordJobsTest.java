@@ -134,6 +134,20 @@ class RecordJobsTest {
             click(view, "closeButton");
         });
         expect("[p. 5]", tvdb, "SELECT PAGE FROM CITATION");
+        // a note of the citation is deleted on its own: the citation stays
+        select(field(person, "citationsTablePanel"), 0);
+        ViewCitationDialog cited = clickFor(person, "editCitationButton", ViewCitationDialog.class);
+        AddNoteDialog note = clickFor(cited, "addNoteButton", AddNoteDialog.class);
+        TestApp.onEdt(() -> {
+            this.<HTMLEditorPanel>field(note, "editor").setText("Ink faded");
+            click(note, "saveButton");
+        });
+        expect("[Ink faded|p. 5]", tvdb, "SELECT n.TEXT, c.PAGE FROM NOTE n JOIN CITATION c ON c.ID = n.CITATION_ID");
+        select(field(cited, "notesTablePanel"), 0);
+        SwingUtilities.invokeLater(() -> click(cited, "removeNoteButton"));
+        expect("[]", tvdb, "SELECT ID FROM NOTE");
+        expect("[p. 5]", tvdb, "SELECT PAGE FROM CITATION");
+        close(cited);
         select(field(person, "citationsTablePanel"), 0);
         ViewSourceDialog source = clickFor(person, "editSourceButton", ViewSourceDialog.class);
         TestApp.onEdt(() -> {
