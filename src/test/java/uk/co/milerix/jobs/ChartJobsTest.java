@@ -67,6 +67,11 @@ class ChartJobsTest {
             "0 @I5@ INDI", "1 NAME Tom /Brown/", "1 SEX M", "1 BIRT", "2 DATE 5 MAY 1960", "1 FAMC @F2@",
             "0 @F1@ FAM", "1 HUSB @I1@", "1 WIFE @I2@", "1 CHIL @I3@",
             "0 @F2@ FAM", "1 HUSB @I3@", "1 WIFE @I4@", "1 CHIL @I5@",
+            // apart from them, three generations of single parents: Ann, her daughter Beth and Beth's son Carl
+            "0 @I6@ INDI", "1 NAME Ann /Grey/", "1 SEX F", "1 FAMS @F3@",
+            "0 @I7@ INDI", "1 NAME Beth /Grey/", "1 SEX F", "1 FAMC @F3@", "1 FAMS @F4@",
+            "0 @I8@ INDI", "1 NAME Carl /Grey/", "1 SEX M", "1 FAMC @F4@",
+            "0 @F3@ FAM", "1 WIFE @I6@", "1 CHIL @I7@", "0 @F4@ FAM", "1 WIFE @I7@", "1 CHIL @I8@",
             "0 TRLR", "");
 
     @Test
@@ -74,7 +79,7 @@ class ChartJobsTest {
         File tvdb = importFamily("Diagrams");
         TreeViewTabController tabs = TestApp.controller("TreeViewTabController");
         String[][] views = {{"Pedigree", "Tom", ALL}, {"Hourglass", "Henry", ALL}, {"Ancestors", "Tom", ALL},
-                {"Descendants", "George", ALL}, {"Relationship", "Tom", "[George, Henry, Tom]"}, {"Full", "Tom", ALL},
+                {"Descendants", "George", ALL}, {"Descendants", "Ann", "[Ann, Beth, Carl]"}, {"Relationship", "Tom", "[George, Henry, Tom]"}, {"Full", "Tom", ALL},
                 {"Fan", "Tom", ALL}, {"Circle", "Tom", ALL}, {"Family", "Henry", "[Alice, George, Henry, Mary]"}};
         for (String[] view : views) {
             int root = id(tvdb, view[1]);
@@ -157,8 +162,14 @@ class ChartJobsTest {
     @Test
     void editChartPropertiesThenDeleteTheChart() throws Exception {
         File tvdb = openCharts("ChartProps");
-        generate(tvdb, "Descendants", "Old name", 0);
         ChartController charts = TestApp.controller("ChartController");
+        int ann = id(tvdb, "Ann");
+        TestApp.onEdt(() -> TestApp.<TreeViewTabController>controller("TreeViewTabController").setCurrentId(ann));
+        charts.setRootPerson();
+        generate(tvdb, "Descendants", "Old name", 0);
+        // a single parent's descendants take in her child's children
+        assertEquals("[Ann, Beth, Carl]", TestApp.rows(tvdb, "SELECT I.GIVEN_NAME FROM CHART_NODE N JOIN INDIVIDUAL I "
+                + "ON I.ID = N.INDI_ID WHERE N.TYPE = 0 ORDER BY I.GIVEN_NAME").toString());
         SwingUtilities.invokeLater(charts::launchEditDialog);
         TestApp.waitFor(() -> TestApp.showing(ViewChartDialog.class) != null, 20);
         TestApp.onEdt(() -> {
