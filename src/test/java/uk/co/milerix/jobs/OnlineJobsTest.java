@@ -170,6 +170,18 @@ class OnlineJobsTest {
     }
 
     @Test
+    void deletingTheOpenLinkedTreeUnlinksItOnline() throws Exception {
+        logIn();
+        File tvdb = newOnlineTree("thDeleted", "Gil Dean", 1);
+        String token = TestApp.rows(tvdb, "SELECT CLIENT_TOKEN FROM TREE").get(0);
+        assertTrue(serverState().getAsJsonObject("clients").has(token));
+        Tree tree = TestApp.<TreeController>controller("TreeController").getTreeEntityFromTreeListByPath(tvdb.getAbsolutePath());
+        TestApp.onEdt(() -> TestApp.<TreeController>controller("TreeController").removeTreeAction(tree));
+        TestApp.waitFor(() -> !tvdb.exists() && TestApp.idle(), 30);
+        assertFalse(serverState().getAsJsonObject("clients").has(token));
+    }
+
+    @Test
     void renameLinkedTreeOnline() throws Exception {
         AppController app = logIn();
         File tvdb = newOnlineTree("thOldName", "Eve Moss", 1);
