@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import uk.co.milerix.boot.Bootstrap;
 
-/** Job 2: the versioned launcher runs the newest installed core jar through MainProvider.start. */
+/** The versioned launcher runs the newest installed core jar through MainProvider.start. */
 class BootstrapTest {
 
     @Test

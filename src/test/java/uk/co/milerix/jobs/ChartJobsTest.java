@@ -53,7 +53,7 @@ import uk.co.milerix.views.ChartsPanel;
 import uk.co.milerix.views.FamilyPanel;
 import uk.co.milerix.views.dialogs.ViewChartDialog;
 
-/** Jobs 23, 26, 60–63: tree diagrams, their export, and charts generated, edited, saved, renamed, deleted, exported. */
+/** Tree diagrams, their export, and charts generated, edited, saved, renamed, deleted, exported. */
 class ChartJobsTest {
 
     private static final String ALL = "[Alice, George, Henry, Mary, Tom]";

@@ -20,7 +20,7 @@ import uk.co.milerix.TestApp;
 import uk.co.milerix.controllers.AppController;
 import uk.co.milerix.views.dialogs.ExportDialog;
 
-/** Jobs 6, 7 and 19: GEDCOM files are imported as a new tree, into the open tree, and exported. */
+/** GEDCOM files are imported as a new tree, into the open tree, and exported. */
 class GedcomJobsTest {
 
     /** A note longer than a GEDCOM line; written as "0 @N1@ NOTE ...", its 70th character is a space. */

@@ -55,7 +55,7 @@ import uk.co.milerix.views.dialogs.AddIndividualDialog;
 import uk.co.milerix.views.dialogs.NewTreeDialog;
 import uk.co.milerix.views.dialogs.SyncStatisticsDialog;
 
-/** Jobs 4, 5 (online), 8, 14 (online), 15, 16, 20, 21 against the local stand-in of the online services. */
+/** Account, online trees, link and unlink, rename, privacy, delete and sync, against the local stand-in of the online services. */
 class OnlineJobsTest {
 
     private static final String EMAIL = "th.user@example.org";

@@ -36,7 +36,7 @@ import uk.co.milerix.views.dialogs.ViewIndividualDialog;
 import uk.co.milerix.views.popupmenus.IndividualPopupMenu;
 import uk.co.milerix.views.tables.PeopleTablePanel;
 
-/** Jobs 24, 25, 29–38: people are added, edited, linked, unlinked, deleted, merged and navigated to. */
+/** People are added, edited, linked, unlinked, deleted, merged and navigated to. */
 class PeopleJobsTest {
 
     @Test

@@ -17,7 +17,7 @@ import uk.co.milerix.TestApp;
 import uk.co.milerix.application.config.Config;
 import uk.co.milerix.views.dialogs.PrintPreviewDialog;
 
-/** Jobs 27 and 28: page setup, and printing the tree diagram through its print preview (to the CUPS-PDF printer). */
+/** Page setup, and printing the tree diagram through its print preview (to the CUPS-PDF printer). */
 class PrintJobsTest {
 
     @Test

@@ -52,7 +52,7 @@ import uk.co.milerix.views.dialogs.ViewNoteDialog;
 import uk.co.milerix.views.dialogs.ViewRepositoryDialog;
 import uk.co.milerix.views.dialogs.ViewSourceDialog;
 
-/** Jobs 39–50: facts, citations, sources, repositories, notes, media, addresses and the author of a tree. */
+/** Facts, citations, sources, repositories, notes, media, addresses and the author of a tree. */
 class RecordJobsTest {
 
     /** A failed test must not leave its dialogs open over the next test. */

@@ -57,7 +57,7 @@ import uk.co.milerix.views.dialogs.SelectIndividualDialog;
 import uk.co.milerix.views.popupmenus.MapPopupMenu;
 import uk.co.milerix.views.tables.PeopleTablePanel;
 
-/** Jobs 64–71, 72 (About box), 73, 74: reports, fact types of reports, maps and places, research, news and updates. */
+/** Reports, fact types of reports, maps and places, research, news and updates. */
 class ReportMapJobsTest {
 
     private static final String GEDCOM = String.join("\n",
@@ -240,7 +240,7 @@ class ReportMapJobsTest {
         }
     }
 
-    /** Job 71: the Research view lists the people and starts its browser on a search for the current person. */
+    /** The Research view lists the people and starts its browser on a search for the current person. */
     @Test
     void researchViewSearchesForTheCurrentPerson() throws Exception {
         TestApp.newTree("Research", "Ada Lovelace");
@@ -255,7 +255,7 @@ class ReportMapJobsTest {
                 .getText().contains("&fn=Ada&sn=Lovelace&"), 30);
     }
 
-    /** Job 72: the help pages open in the system browser (not testable here); the About box is local. */
+    /** The help pages open in the system browser (not testable here); the About box is local. */
     @Test
     void aboutBoxShowsNameAndVersion() throws Exception {
         TestApp.start();

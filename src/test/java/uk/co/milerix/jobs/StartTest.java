@@ -13,7 +13,7 @@ import uk.co.milerix.TestApp;
 import uk.co.milerix.application.config.Config;
 import uk.co.milerix.controllers.AppController;
 
-/** Job 1: the program starts for a new user with its main window, menus and the Trees view. */
+/** The program starts for a new user with its main window, menus and the Trees view. */
 class StartTest {
 
     @Test

@@ -55,7 +55,7 @@ import uk.co.milerix.views.tables.PeopleTablePanel;
 import uk.co.milerix.views.tables.ProblemTablePanel;
 import uk.co.milerix.views.tables.SearchPeopleTablePanel;
 
-/** Jobs 22, 51–56, 58, 59: switching views, search/find/replace, problem finder, calculators, preferences, edit actions. */
+/** Switching views, search/find/replace, problem finder, calculators, preferences, edit actions. */
 class ToolJobsTest {
 
     private static final String FAMILY_GED = String.join("\n",

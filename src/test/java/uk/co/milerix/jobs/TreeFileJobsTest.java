@@ -34,7 +34,7 @@ import uk.co.milerix.entities.Tree;
 import uk.co.milerix.views.dialogs.BackupDialog;
 import uk.co.milerix.views.dialogs.RestoreDialog;
 
-/** Jobs 3, 9–14, 17, 18: quitting, and opening, closing, deleting, listing, renaming, backing up and restoring tree files. */
+/** Quitting, and opening, closing, deleting, listing, renaming, backing up and restoring tree files. */
 class TreeFileJobsTest {
 
     @Test

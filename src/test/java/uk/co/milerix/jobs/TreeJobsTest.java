@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import uk.co.milerix.TestApp;
 
-/** Jobs 5, 9–13: trees are created, opened, closed and listed. */
+/** Trees are created, opened, closed and listed. */
 class TreeJobsTest {
 
     @Test
