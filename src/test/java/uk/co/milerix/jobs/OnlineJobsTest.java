@@ -47,12 +47,15 @@ import uk.co.milerix.actions.NewAction;
 import uk.co.milerix.application.config.Config;
 import uk.co.milerix.controllers.AppController;
 import uk.co.milerix.controllers.TreeController;
+import uk.co.milerix.database.daos.FactDao;
+import uk.co.milerix.entities.Fact;
 import uk.co.milerix.entities.SyncResponse;
 import uk.co.milerix.entities.Tree;
 import uk.co.milerix.stubserver.StubServer;
 import uk.co.milerix.utils.NetworkUtils;
 import uk.co.milerix.views.dialogs.AddIndividualDialog;
 import uk.co.milerix.views.dialogs.NewTreeDialog;
+import uk.co.milerix.views.dialogs.SyncConflictResolutionDialog;
 import uk.co.milerix.views.dialogs.SyncStatisticsDialog;
 
 /** Account, online trees, link and unlink, rename, privacy, delete and sync, against the local stand-in of the online services. */
@@ -234,6 +237,53 @@ class OnlineJobsTest {
         TestApp.waitFor(() -> query(second, "SELECT GIVEN_NAME FROM INDIVIDUAL").contains("Bob"), 30);
         assertEquals(TestApp.rows(first, "SELECT GUID FROM INDIVIDUAL WHERE GIVEN_NAME = 'Bob'"),
                 TestApp.rows(second, "SELECT GUID FROM INDIVIDUAL WHERE GIVEN_NAME = 'Bob'"));
+    }
+
+    @Test
+    void aSyncConflictOnAFamilyFactNamesTheCouple() throws Exception {
+        AppController app = logIn();
+        SyncResponse created = app.createTree(app.getAccessToken(), "thConflict", 1);
+        String client = created.getClientToken();
+        JsonArray people = batch(client, 0, item("individual", "givenName", "Bob", "surname", "Ray", "name", "Bob Ray", "sex", "M"),
+                item("individual", "givenName", "Ann", "surname", "Ray", "name", "Ann Ray", "sex", "F"));
+        String family = batch(client, 2, item("family", "spouse1Guid", people.get(0).getAsJsonObject().get("guid").getAsString(),
+                "spouse2Guid", people.get(1).getAsJsonObject().get("guid").getAsString())).get(0).getAsJsonObject().get("guid").getAsString();
+        String fact = batch(client, 3, item("fact", "familyGuid", family, "factTypeId", "26", "place", "York"))
+                .get(0).getAsJsonObject().get("guid").getAsString();
+        File tvdb = new File(TestApp.folder("thConflict"), "thConflict.tvdb");
+        Tree online = new Tree();
+        online.setGuid(created.getTreeGuid());
+        List<?> before = app.getIndividuals();
+        app.downloadTree("thConflict", tvdb.getAbsolutePath(), online, true);
+        waitOpened(tvdb, before);
+
+        // the marriage is changed here and by the other client
+        Fact marriage = FactDao.getInstance().getRecordByGuid(fact);
+        marriage.setPlace("Leeds");
+        FactDao.getInstance().editRecord(marriage, true);
+        JsonObject change = item("fact", "place", "Hull");
+        change.addProperty("action", "update");
+        change.addProperty("guid", fact);
+        batch(client, 4, change);
+
+        fire("Sync");
+        TestApp.waitFor(() -> TestApp.showing(SyncStatisticsDialog.class) != null, 30);
+        TestApp.onEdt(() -> TestApp.button(TestApp.showing(SyncStatisticsDialog.class), "Continue").doClick());
+        TestApp.waitFor(() -> TestApp.showing(SyncConflictResolutionDialog.class) != null, 30);
+        SyncConflictResolutionDialog dialog = TestApp.showing(SyncConflictResolutionDialog.class);
+        JTable table = (JTable) get(dialog, "table");
+        List<String> rows = new ArrayList<String>();
+        TestApp.onEdt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                rows.add(table.getValueAt(row, 0) + "|" + table.getValueAt(row, 1) + "|" + table.getValueAt(row, 2));
+            }
+            TestApp.button(dialog, "Cancel").doClick();
+        });
+        TestApp.waitFor(() -> {
+            Object task = get(app, "syncTask");
+            return task == null || !(Boolean) get(task, "syncRunning");
+        }, 30);
+        assertTrue(rows.contains("Family|Bob Ray & Ann Ray|Bob Ray & Ann Ray"), rows.toString());
     }
 
     // ---------------------------------------------------------------- helpers

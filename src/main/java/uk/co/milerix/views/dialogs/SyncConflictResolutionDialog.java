@@ -21,6 +21,7 @@ import uk.co.milerix.controllers.HelpController;
 import uk.co.milerix.controllers.TreeViewTabController;
 import uk.co.milerix.database.daos.FactDao;
 import uk.co.milerix.database.daos.FactTypeDao;
+import uk.co.milerix.database.daos.FamilyDao;
 import uk.co.milerix.database.daos.IndividualDao;
 import uk.co.milerix.database.daos.SourceDao;
 import uk.co.milerix.entities.Address;
@@ -29,6 +30,7 @@ import uk.co.milerix.entities.Conflict;
 import uk.co.milerix.entities.ConflictItem;
 import uk.co.milerix.entities.Fact;
 import uk.co.milerix.entities.FactType;
+import uk.co.milerix.entities.Family;
 import uk.co.milerix.entities.Individual;
 import uk.co.milerix.entities.IndividualName;
 import uk.co.milerix.entities.Media;
@@ -253,9 +255,20 @@ public class SyncConflictResolutionDialog extends javax.swing.JDialog implements
         } else {
             String familyStr = "";
 
-            TreeViewTabController treeViewTabController = (TreeViewTabController) Config.controllers
-                    .get("TreeViewTabController");
-            List<Individual> parents = treeViewTabController.getParents(local.getId());
+            List<Individual> parents = new ArrayList<>();
+            try {
+                IndividualDao individualDao = IndividualDao.getInstance();
+                Family family = FamilyDao.getInstance().getRecordById(local.getFamilyId());
+                if (family != null && family.getSpouse1() > 0) {
+                    parents.add(individualDao.getRecordById(family.getSpouse1()));
+                }
+                if (family != null && family.getSpouse2() > 0) {
+                    parents.add(individualDao.getRecordById(family.getSpouse2()));
+                }
+            } catch (SQLException ex) {
+                logger.log(Level.SEVERE, "sql exception occurred", ex);
+                NetworkUtils.reportError(ex, true);
+            }
 
             if (parents.size() < 1) {
                 familyStr = "";
