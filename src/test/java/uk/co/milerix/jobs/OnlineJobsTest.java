@@ -55,7 +55,6 @@ import uk.co.milerix.stubserver.StubServer;
 import uk.co.milerix.utils.NetworkUtils;
 import uk.co.milerix.views.dialogs.AddIndividualDialog;
 import uk.co.milerix.views.dialogs.NewTreeDialog;
-import uk.co.milerix.views.dialogs.SyncConflictResolutionDialog;
 import uk.co.milerix.views.dialogs.SyncStatisticsDialog;
 
 /** Account, online trees, link and unlink, rename, privacy, delete and sync, against the local stand-in of the online services. */
@@ -266,23 +265,15 @@ class OnlineJobsTest {
         change.addProperty("guid", fact);
         batch(client, 4, change);
 
-        fire("Sync");
-        TestApp.waitFor(() -> TestApp.showing(SyncStatisticsDialog.class) != null, 30);
-        TestApp.onEdt(() -> TestApp.button(TestApp.showing(SyncStatisticsDialog.class), "Continue").doClick());
-        TestApp.waitFor(() -> TestApp.showing(SyncConflictResolutionDialog.class) != null, 30);
-        SyncConflictResolutionDialog dialog = TestApp.showing(SyncConflictResolutionDialog.class);
-        JTable table = (JTable) get(dialog, "table");
         List<String> rows = new ArrayList<String>();
-        TestApp.onEdt(() -> {
+        withDialog("Sync Conflict Resolution", dialog -> {
+            JTable table = first(dialog, JTable.class);
             for (int row = 0; row < table.getRowCount(); row++) {
                 rows.add(table.getValueAt(row, 0) + "|" + table.getValueAt(row, 1) + "|" + table.getValueAt(row, 2));
             }
-            TestApp.button(dialog, "Cancel").doClick();
-        });
-        TestApp.waitFor(() -> {
-            Object task = get(app, "syncTask");
-            return task == null || !(Boolean) get(task, "syncRunning");
-        }, 30);
+            SwingUtilities.invokeLater(() -> TestApp.button(dialog, "Cancel").doClick());
+        }, "Sync");
+        continueSync();
         assertTrue(rows.contains("Family|Bob Ray & Ann Ray|Bob Ray & Ann Ray"), rows.toString());
     }
 
